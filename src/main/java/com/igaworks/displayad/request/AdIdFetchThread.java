@@ -59,8 +59,9 @@ class AdIdFetchThread extends Thread {
 		}
 
 		try {
-			// Schedules a timeout task one second after the request starts.
-			new Timer().schedule(new AdIdTimeoutTask(this), 1000);
+			// Schedules a timeout task one second after the request starts; the task ends the timer.
+			Timer timer = new Timer();
+			timer.schedule(new AdIdTimeoutTask(this, timer), 1000);
 		} catch (Exception e) {
 
 		}

@@ -1,16 +1,20 @@
 package com.igaworks.displayad.request;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Ends an advertising ID fetch that got no answer in time; does nothing when the answer came first.
+ * Either way it then cancels its timer, so the timer's thread does not outlive it.
  */
 class AdIdTimeoutTask extends TimerTask {
 	final AdIdFetchThread thread;
+	final Timer timer;
 
-	AdIdTimeoutTask(AdIdFetchThread thread)
+	AdIdTimeoutTask(AdIdFetchThread thread, Timer timer)
 	{
 		this.thread = thread;
+		this.timer = timer;
 	}
 
 	@Override
@@ -19,5 +23,6 @@ class AdIdTimeoutTask extends TimerTask {
 			thread.adIdPending = false;
 			thread.onAdIdFetchDone();
 		}
+		timer.cancel();
 	}
 }

@@ -132,8 +132,8 @@ public class AdRequestParams {
 	 * @return 단말 정보 String
 	 */
 	public String buildQueryString(Context context, String adNetworkName, String spotKey, boolean inventoryTypePortraitOnly) {
-		// Values are appended without URL encoding except the carrier name, so keys, model or ad
-		// network names holding '&', '=' or spaces pass through as they are.
+		// The spot key, model, carrier and ad network name are URL-encoded, as they may hold '&',
+		// '=' or spaces.
 		String queryString = "";
 
 		// Media Key
@@ -146,7 +146,7 @@ public class AdRequestParams {
 
 		queryString += "&" + spotKeyName;
 		queryString += "=";
-		queryString += spotKey;
+		queryString += URLEncoder.encode(spotKey);
 
 		// Puid
 		queryString += "&" + puidKey;
@@ -221,7 +221,7 @@ public class AdRequestParams {
 
 		queryString += "&" + modelKey;
 		queryString += "=";
-		queryString += modelValue;
+		queryString += URLEncoder.encode(modelValue);
 
 		// Platform Type
 
@@ -364,7 +364,7 @@ public class AdRequestParams {
 		if (adNetworkName != null && adNetworkName.length() > 0) {
 			queryString += "&" + adNetworkNameKey;
 			queryString += "=";
-			queryString += adNetworkName;
+			queryString += URLEncoder.encode(adNetworkName);
 		}
 
 		// The call count is sent and advanced only for portrait-only inventory here, while
@@ -451,7 +451,7 @@ public class AdRequestParams {
 
 		queryString += "&" + spotKeyName;
 		queryString += "=";
-		queryString += spotKey;
+		queryString += URLEncoder.encode(spotKey);
 
 		// Puid
 		queryString += "&" + puidKey;
@@ -512,7 +512,7 @@ public class AdRequestParams {
 
 		queryString += "&" + modelKey;
 		queryString += "=";
-		queryString += modelValue;
+		queryString += URLEncoder.encode(modelValue);
 
 		// Platform Type
 
@@ -623,7 +623,7 @@ public class AdRequestParams {
 		if (adNetworkName != null && adNetworkName.length() > 0) {
 			queryString += "&" + adNetworkNameKey;
 			queryString += "=";
-			queryString += adNetworkName;
+			queryString += URLEncoder.encode(adNetworkName);
 		}
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.igaworks.displayad.adapter.NetworkAdapterFactory;
@@ -331,10 +332,12 @@ public class AdSpotManager {
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			if (ai.metaData == null) {
+				ai.metaData = new Bundle();
+			}
 
 			// The igaworks_* metadata keys take precedence over the adPOPcorn_* ones; the market
-			// defaults to "google" only when both are absent. Missing metaData throws
-			// NullPointerException, which this catch does not handle.
+			// defaults to "google" only when both are absent, as with no meta-data at all.
 			if (ai.metaData.containsKey("igaworks_app_key")) {
 				mediaKey = mediaKey + ai.metaData.get("igaworks_app_key");
 			} else {

@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Locale;
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSpotManagerTest {
@@ -109,6 +111,12 @@ public class AdSpotManagerTest {
 		awaitFetch(manager);
 		assertEquals("", manager.getAdRequestParams().getMediaKey());
 		assertEquals("google", manager.getAdRequestParams().getVendor());
+
+		// A manifest with no meta-data at all.
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+		manager.init(context, false, false);
+		awaitFetch(manager);
+		assertEquals("google", manager.getAdRequestParams().getVendor());
 	}
 
 	@Test
@@ -173,11 +181,11 @@ public class AdSpotManagerTest {
 		AdIdFetchThread thread = new AdIdFetchThread(manager, context);
 		manager.setAdIdFetched(false);
 		manager.adIdFetching = true;
-		new AdIdTimeoutTask(thread).run();
+		new AdIdTimeoutTask(thread, new Timer()).run();
 		assertTrue(manager.isAdIdFetched());
 		assertFalse(manager.adIdFetching);
 		manager.adIdFetching = true;
-		new AdIdTimeoutTask(thread).run();
+		new AdIdTimeoutTask(thread, new Timer()).run();
 		assertTrue(manager.adIdFetching);
 	}
 
@@ -218,6 +226,9 @@ public class AdSpotManagerTest {
 
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("SK Telecom");
 		assertTrue(query(manager, context, "", false).contains("&carrier=SK+Telecom&"));
+		ShadowBuild.setModel("Pixel 8");
+		String encoded = manager.getAdRequestParams().buildQueryString(context, "a&b", "spot 1", false);
+		assertTrue(encoded.contains("&spotKey=spot+1&") && encoded.contains("&model=Pixel+8&") && encoded.endsWith("&adNetworkName=a%26b"));
 
 		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-land");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -237,11 +248,11 @@ public class AdSpotManagerTest {
 		assertTrue(landscape.endsWith("&language=" + Locale.getDefault().getLanguage() + "&callCount=1"));
 
 		prefs("adpopcorn_parameter").edit().putString("google_ad_id", "saved-1").commit();
-		String portrait = params.buildQueryStringForOrientation(context, "network-1", "spot-1", true);
+		String portrait = params.buildQueryStringForOrientation(context, "network 1", "spot-1", true);
 		assertTrue(portrait.startsWith("mediaKey=media-1&spotKey=spot-1&"));
 		assertTrue(portrait.contains("&androidAdvertisingID=saved-1&sdkVersion="));
 		assertTrue(portrait.contains("&orientation=portrait&"));
-		assertTrue(portrait.endsWith("&adNetworkName=network-1&callCount=2"));
+		assertTrue(portrait.endsWith("&adNetworkName=network+1&callCount=2"));
 	}
 
 	@Test
