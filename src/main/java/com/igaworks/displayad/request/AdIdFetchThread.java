@@ -9,8 +9,8 @@ import com.igaworks.displayad.common.Logger;
 import java.util.Timer;
 
 /**
- * Resolves the advertising ID off the main thread and clears the manager's fetching flag when done
- * or failed, so init can run again.
+ * Resolves the advertising ID off the main thread, then marks the manager's fetch done and clears
+ * its fetching flag, also when the lookup fails.
  */
 class AdIdFetchThread extends Thread {
 	boolean adIdPending;
