@@ -416,9 +416,7 @@ public class AdRequestParams {
 	 * @return longitude 경도 값
 	 */
 	public String getLongitude() {
-		String longitude = this.longitude + "";
-
-		return longitude;
+		return longitude + "";
 	}
 
 	/**
@@ -660,9 +658,7 @@ public class AdRequestParams {
 	 * @return latitude String 위도값
 	 */
 	public String getLatitude() {
-		String latitude = this.latitude + "";
-
-		return latitude;
+		return latitude + "";
 	}
 
 	/**

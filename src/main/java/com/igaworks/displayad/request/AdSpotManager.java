@@ -369,8 +369,7 @@ public class AdSpotManager {
 		// Each init restarts the call count and clears the per-spot init preferences.
 		adRequestParams.resetCallCount();
 		clearInitPrefs();
-		// Writes the static field through the instance.
-		this.sdkEnabled = sdkEnabled;
+		AdSpotManager.sdkEnabled = sdkEnabled;
 		setDebugMode(debugMode);
 
 		if (logger == null) {
@@ -378,7 +377,7 @@ public class AdSpotManager {
 		}
 		logger.log(AdSpotManager.logTag, "Init DA SDK Version " + SdkVersion.version, Log.DEBUG, true);
 
-		new AdIdFetchThread(AdSpotManager.this, context).start();
+		new AdIdFetchThread(this, context).start();
 
 	}
 
@@ -452,8 +451,6 @@ public class AdSpotManager {
 	 * @return double latitude 위도 값
 	 */
 	public double getLatitude() {
-		double latitude = this.latitude;
-
 		return latitude;
 	}
 
@@ -463,8 +460,6 @@ public class AdSpotManager {
 	 * @return double longitude 경도 값
 	 */
 	public double getLongitude() {
-		double longitude = this.longitude;
-
 		return longitude;
 	}
 
