@@ -29,10 +29,10 @@ public class AdSpotManager {
 	 * Static caches keyed by spot key, so one ad object per key is shared across all callers until
 	 * destroy or clearSpotCache; no synchronization is done.
 	 */
-	private static HashMap spotCache = new HashMap();
-	private static HashMap bannerCache = new HashMap();
-	private static HashMap nativeAdCache = new HashMap();
-	private static HashMap fullscreenAdCache = new HashMap();
+	private static HashMap<String, AdSpot> spotCache = new HashMap<>();
+	private static HashMap<String, Banner> bannerCache = new HashMap<>();
+	private static HashMap<String, NativeAd> nativeAdCache = new HashMap<>();
+	private static HashMap<String, FullscreenAd> fullscreenAdCache = new HashMap<>();
 	private Context context;
 
 	private static AdSpotManager instance = null;
@@ -75,23 +75,23 @@ public class AdSpotManager {
 	 */
 	public static AdSpot getAdSpot(Context context, String spotKey) {
 		if (spotCache == null) {
-			spotCache = new HashMap();
+			spotCache = new HashMap<>();
 		}
 
 		if (spotCache.containsKey(spotKey) == false) {
 			AdSpot adSpot = new AdSpot(context);
 			spotCache.put(spotKey, adSpot);
 		} else {
-			AdSpot adSpot = (AdSpot) spotCache.get(spotKey);
+			AdSpot adSpot = spotCache.get(spotKey);
 			adSpot.setContext(context);
 		}
 
-		return (AdSpot) spotCache.get(spotKey);
+		return spotCache.get(spotKey);
 	}
 
 	public static AdSpot getAdSpot(String spotKey) {
 		if (spotCache == null) {
-			spotCache = new HashMap();
+			spotCache = new HashMap<>();
 		}
 
 		if (spotCache.containsKey(spotKey) == false) {
@@ -99,7 +99,7 @@ public class AdSpotManager {
 			spotCache.put(spotKey, adSpot);
 		}
 
-		return (AdSpot) spotCache.get(spotKey);
+		return spotCache.get(spotKey);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class AdSpotManager {
 
 	public static Banner getBanner(Context context, String spotKey) {
 		if (bannerCache == null) {
-			bannerCache = new HashMap();
+			bannerCache = new HashMap<>();
 		}
 
 		if (bannerCache.containsKey(spotKey) == false) {
@@ -139,12 +139,12 @@ public class AdSpotManager {
 			bannerCache.put(spotKey, banner);
 		}
 
-		return (Banner) bannerCache.get(spotKey);
+		return bannerCache.get(spotKey);
 	}
 
 	public static Banner getBanner(String spotKey) {
 		if (bannerCache == null) {
-			bannerCache = new HashMap();
+			bannerCache = new HashMap<>();
 		}
 
 		if (bannerCache.containsKey(spotKey) == false) {
@@ -152,12 +152,12 @@ public class AdSpotManager {
 			bannerCache.put(spotKey, banner);
 		}
 
-		return (Banner) bannerCache.get(spotKey);
+		return bannerCache.get(spotKey);
 	}
 
 	public static NativeAd getNativeAd(Context context, String spotKey) {
 		if (nativeAdCache == null) {
-			nativeAdCache = new HashMap();
+			nativeAdCache = new HashMap<>();
 		}
 
 		if (nativeAdCache.containsKey(spotKey) == false) {
@@ -165,12 +165,12 @@ public class AdSpotManager {
 			nativeAdCache.put(spotKey, nativeAd);
 		}
 
-		return (NativeAd) nativeAdCache.get(spotKey);
+		return nativeAdCache.get(spotKey);
 	}
 
 	public static FullscreenAd getFullscreenAd(Context context, String spotKey) {
 		if (fullscreenAdCache == null) {
-			fullscreenAdCache = new HashMap();
+			fullscreenAdCache = new HashMap<>();
 		}
 
 		if (fullscreenAdCache.containsKey(spotKey) == false) {
@@ -178,7 +178,7 @@ public class AdSpotManager {
 			fullscreenAdCache.put(spotKey, fullscreenAd);
 		}
 
-		return (FullscreenAd) fullscreenAdCache.get(spotKey);
+		return fullscreenAdCache.get(spotKey);
 	}
 
 	private void setDebugMode(boolean debug) {
@@ -214,7 +214,7 @@ public class AdSpotManager {
 			Iterator<String> keys = spotCache.keySet().iterator();
 
 			while (keys.hasNext()) {
-				AdSpot adSpot = (AdSpot) spotCache.get(keys.next());
+				AdSpot adSpot = spotCache.get(keys.next());
 				adSpot.release();
 			}
 
@@ -231,7 +231,7 @@ public class AdSpotManager {
 			Iterator<String> keys = bannerCache.keySet().iterator();
 
 			while (keys.hasNext()) {
-				Banner banner = (Banner) bannerCache.get(keys.next());
+				Banner banner = bannerCache.get(keys.next());
 				banner.release();
 			}
 
@@ -248,7 +248,7 @@ public class AdSpotManager {
 			Iterator<String> keys = nativeAdCache.keySet().iterator();
 
 			while (keys.hasNext()) {
-				NativeAd nativeAd = (NativeAd) nativeAdCache.get(keys.next());
+				NativeAd nativeAd = nativeAdCache.get(keys.next());
 				nativeAd.release();
 			}
 
@@ -264,7 +264,7 @@ public class AdSpotManager {
 			Iterator<String> keys = fullscreenAdCache.keySet().iterator();
 
 			while (keys.hasNext()) {
-				FullscreenAd fullscreenAd = (FullscreenAd) fullscreenAdCache.get(keys.next());
+				FullscreenAd fullscreenAd = fullscreenAdCache.get(keys.next());
 				fullscreenAd.release();
 			}
 
